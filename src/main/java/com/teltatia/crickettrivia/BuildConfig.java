@@ -1,0 +1,5 @@
+package com.teltatia.crickettrivia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

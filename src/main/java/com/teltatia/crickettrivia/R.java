@@ -1,0 +1,225 @@
+package com.teltatia.crickettrivia;
+
+public final class R {
+    public static final class array {
+        public static final int difficulties_array=0x7f060001;
+        public static final int modes_array=0x7f060000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int menu_button=0x7f080000;
+    }
+    public static final class drawable {
+        public static final int background=0x7f020000;
+        public static final int email=0x7f020001;
+        public static final int facebook=0x7f020002;
+        public static final int high_score=0x7f020003;
+        public static final int high_score_radio=0x7f020004;
+        public static final int high_score_radio_small=0x7f020005;
+        public static final int icon=0x7f020006;
+        public static final int logo=0x7f020007;
+        public static final int rounded_blue=0x7f020008;
+        public static final int rounded_green=0x7f020009;
+        public static final int rounded_grey=0x7f02000a;
+        public static final int rounded_red=0x7f02000b;
+        public static final int rounded_text=0x7f02000c;
+        public static final int rounded_yellow=0x7f02000d;
+        public static final int runs_l2=0x7f02000e;
+        public static final int runs_l3=0x7f02000f;
+        public static final int runs_l5=0x7f020010;
+        public static final int runs_r2=0x7f020011;
+        public static final int runs_r3=0x7f020012;
+        public static final int runs_r5=0x7f020013;
+        public static final int settings_off=0x7f020014;
+        public static final int settings_off_pressed=0x7f020015;
+        public static final int settings_on=0x7f020016;
+        public static final int settings_on_pressed=0x7f020017;
+        public static final int settings_radio=0x7f020018;
+        public static final int splash=0x7f020019;
+        public static final int twitter=0x7f02001a;
+    }
+    public static final class id {
+        public static final int about=0x7f09001b;
+        public static final int answer_0=0x7f09003d;
+        public static final int answer_1=0x7f09003e;
+        public static final int answer_2=0x7f09003f;
+        public static final int answer_3=0x7f090040;
+        public static final int answer_buttons_scroll=0x7f09003b;
+        public static final int answer_buttons_view=0x7f09003c;
+        public static final int answer_scroll=0x7f090042;
+        public static final int answer_text=0x7f090044;
+        public static final int answer_view=0x7f090043;
+        public static final int app_name=0x7f090002;
+        public static final int back=0x7f09000c;
+        public static final int buttons=0x7f09000d;
+        public static final int clarification=0x7f09004d;
+        public static final int clock=0x7f090027;
+        public static final int continue_game=0x7f090047;
+        public static final int control_view=0x7f090046;
+        public static final int copyright=0x7f090003;
+        public static final int credits=0x7f090005;
+        public static final int credits1=0x7f090007;
+        public static final int credits2=0x7f090008;
+        public static final int credits_desc=0x7f090006;
+        public static final int difficulty_buttons=0x7f090012;
+        public static final int difficulty_easy=0x7f090013;
+        public static final int difficulty_hard=0x7f090015;
+        public static final int difficulty_medium=0x7f090014;
+        public static final int done=0x7f09004e;
+        public static final int facebook=0x7f09001c;
+        public static final int follow=0x7f09001d;
+        public static final int format=0x7f09004c;
+        public static final int got_a_question=0x7f09000a;
+        public static final int high_score=0x7f09004f;
+        public static final int high_scores=0x7f090019;
+        public static final int high_scores_table=0x7f090016;
+        public static final int layout=0x7f090000;
+        public static final int logo=0x7f090001;
+        public static final int mode=0x7f090028;
+        public static final int mode_buttons=0x7f09000e;
+        public static final int mode_odi=0x7f090010;
+        public static final int mode_t20=0x7f090011;
+        public static final int mode_test=0x7f09000f;
+        public static final int modes_desc=0x7f090024;
+        public static final int modes_scroll=0x7f090023;
+        public static final int pass=0x7f090041;
+        public static final int play_last=0x7f090017;
+        public static final int play_odi=0x7f090020;
+        public static final int play_select=0x7f090018;
+        public static final int play_t20=0x7f090021;
+        public static final int play_test=0x7f09001f;
+        public static final int play_timeless_test=0x7f090022;
+        public static final int powerplay=0x7f090048;
+        public static final int powerplay_text=0x7f090039;
+        public static final int question_outcome=0x7f090045;
+        public static final int question_progress=0x7f090038;
+        public static final int question_text=0x7f09003a;
+        public static final int questions=0x7f090050;
+        public static final int quit_quiz=0x7f09004b;
+        public static final int replay=0x7f090051;
+        public static final int resume_quiz=0x7f09004a;
+        public static final int runs_2=0x7f090035;
+        public static final int runs_2_4=0x7f090037;
+        public static final int runs_2_6=0x7f090036;
+        public static final int runs_3=0x7f090031;
+        public static final int runs_3_1=0x7f090034;
+        public static final int runs_3_4=0x7f090033;
+        public static final int runs_3_6=0x7f090032;
+        public static final int runs_5=0x7f09002b;
+        public static final int runs_5_1=0x7f090030;
+        public static final int runs_5_2=0x7f09002f;
+        public static final int runs_5_3=0x7f09002e;
+        public static final int runs_5_4=0x7f09002d;
+        public static final int runs_5_6=0x7f09002c;
+        public static final int score=0x7f090029;
+        public static final int second_row=0x7f09002a;
+        public static final int settings=0x7f09001a;
+        public static final int submit_question=0x7f09000b;
+        public static final int submit_question_row=0x7f090009;
+        public static final int top_row=0x7f090026;
+        public static final int top_row_table=0x7f090025;
+        public static final int twitter=0x7f09001e;
+        public static final int version=0x7f090004;
+        public static final int you_sure=0x7f090049;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int dropdown_item=0x7f030001;
+        public static final int high_scores=0x7f030002;
+        public static final int main=0x7f030003;
+        public static final int play_select=0x7f030004;
+        public static final int question=0x7f030005;
+        public static final int quit_quiz=0x7f030006;
+        public static final int settings=0x7f030007;
+        public static final int splash=0x7f030008;
+        public static final int summary=0x7f030009;
+    }
+    public static final class raw {
+        public static final int field_types=0x7f040000;
+        public static final int prepared_arguments=0x7f040001;
+    }
+    public static final class string {
+        public static final int about=0x7f050000;
+        public static final int app_email=0x7f050001;
+        public static final int app_link=0x7f050002;
+        public static final int app_name=0x7f050003;
+        public static final int aus_format=0x7f050004;
+        public static final int back=0x7f050005;
+        public static final int continue_game=0x7f050006;
+        public static final int copyright=0x7f050007;
+        public static final int correct_answer_msg=0x7f050008;
+        public static final int credits=0x7f050009;
+        public static final int credits1=0x7f05000a;
+        public static final int credits2=0x7f05000b;
+        public static final int date=0x7f05000c;
+        public static final int difficulty_easy=0x7f05000d;
+        public static final int difficulty_hard=0x7f05000e;
+        public static final int difficulty_medium=0x7f05000f;
+        public static final int done=0x7f050010;
+        public static final int end_quiz=0x7f050011;
+        public static final int end_quiz_msg=0x7f050012;
+        public static final int facebook_page=0x7f050013;
+        public static final int follow_us=0x7f050014;
+        public static final int got_a_question=0x7f050015;
+        public static final int high_scores=0x7f050016;
+        public static final int last_score=0x7f050017;
+        public static final int lost_chance=0x7f050018;
+        public static final int modes_desc=0x7f050019;
+        public static final int new_high_score=0x7f05001a;
+        public static final int no=0x7f05001b;
+        public static final int pass=0x7f05001c;
+        public static final int passed_msg=0x7f05001d;
+        public static final int play_last=0x7f05001e;
+        public static final int play_odi=0x7f05001f;
+        public static final int play_select=0x7f050020;
+        public static final int play_t20=0x7f050021;
+        public static final int play_test=0x7f050022;
+        public static final int play_timeless_test=0x7f050023;
+        public static final int powerplay=0x7f050024;
+        public static final int question_progress=0x7f050025;
+        public static final int questions_answered=0x7f050026;
+        public static final int quit_quiz=0x7f050027;
+        public static final int rank=0x7f050028;
+        public static final int replay=0x7f050029;
+        public static final int resume_quiz=0x7f05002a;
+        public static final int runs1=0x7f05002b;
+        public static final int runs2=0x7f05002c;
+        public static final int runs3=0x7f05002d;
+        public static final int runs4=0x7f05002e;
+        public static final int runs6=0x7f05002f;
+        public static final int score=0x7f050030;
+        public static final int settings=0x7f050031;
+        public static final int share=0x7f050032;
+        public static final int share_msg=0x7f050033;
+        public static final int share_subject=0x7f050034;
+        public static final int show_clarifications=0x7f050035;
+        public static final int submit_question=0x7f050036;
+        public static final int submit_question_msg=0x7f050037;
+        public static final int submit_question_subject=0x7f050038;
+        public static final int time=0x7f050039;
+        public static final int twitter_user=0x7f05003a;
+        public static final int version=0x7f05003b;
+        public static final int version2=0x7f05003c;
+        public static final int yes=0x7f05003d;
+        public static final int you_sure=0x7f05003e;
+        public static final int your_answer_correct_msg=0x7f05003f;
+        public static final int your_answer_msg=0x7f050040;
+    }
+    public static final class style {
+        public static final int AnswerButton=0x7f070001;
+        public static final int CricketTheme=0x7f07000d;
+        public static final int EmailButton=0x7f070009;
+        public static final int FacebookButton=0x7f07000a;
+        public static final int HighScoreBody=0x7f070005;
+        public static final int HighScoreHeader=0x7f070004;
+        public static final int HighScoreRadio=0x7f070007;
+        public static final int MenuButton=0x7f070000;
+        public static final int PossibleRuns=0x7f070008;
+        public static final int Radio=0x7f070006;
+        public static final int SplashScreen=0x7f07000c;
+        public static final int Text=0x7f070002;
+        public static final int TwitterButton=0x7f07000b;
+        public static final int WideText=0x7f070003;
+    }
+}
