@@ -57,7 +57,6 @@ public class CricketQuizActivity extends Activity {
 	private static final String PREFS_VERSION = "data_version";
 	private static final String IS_AUS_SCORE_FORMAT = "is_aus_score_format";
 	
-	private static final String DB_PATH = "/data/data/com.teltatia.crickettrivia/databases/";
 	private static final String DB_NAME = "cricket_quiz";
 	private static final String DB_EXTENSION = ".jet";
 	
@@ -98,12 +97,12 @@ public class CricketQuizActivity extends Activity {
 		}
 		
 		try {
-	        File f1 = new File(DB_PATH);
+	        File f1 = getDatabasePath(DB_NAME).getParentFile();
 	        if(!f1.exists())
 	            f1.mkdir();
 
 	        InputStream myInput = getResources().getAssets().open(DB_NAME + DB_EXTENSION);
-	        OutputStream myOutput = new FileOutputStream(DB_PATH + DB_NAME);
+	        OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME));
 
 	        byte[] buffer = new byte[1024];
 	        for (int length = 0; (length = myInput.read(buffer)) != -1; ) {

@@ -38,7 +38,7 @@ public class AboutScreen extends AbstractScreen {
 	}
 	
 	public Screen show() {
-		activity.setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+		activity.setContentView(R.layout.about);
 		TextView credits = ((TextView)activity.findViewById(R.id.credits1));
 		credits.setText(Html.fromHtml(activity.getResources().getString(R.string.credits1)));
 		credits = ((TextView)activity.findViewById(R.id.credits2));

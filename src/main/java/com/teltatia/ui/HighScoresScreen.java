@@ -51,7 +51,7 @@ public class HighScoresScreen extends AbstractScreen {
 	}
 	
 	public Screen show() {
-		activity.setContentView(com.google.ads.R.id.admob_adView_320_50_test_2);
+		activity.setContentView(R.layout.high_scores);
 		// An unrecognised stored mode or difficulty falls back to the test and easy buttons.
 		String highScoreMode = activity.getPreferences().getString(HIGH_SCORE_MODE,
 				activity.getResources().getStringArray(R.array.modes_array)[0].toString());

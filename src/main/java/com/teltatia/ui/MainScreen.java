@@ -36,7 +36,7 @@ public class MainScreen extends AbstractScreen {
 	}
 	
 	public Screen show() {
-		activity.setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		activity.setContentView(R.layout.main);
 		// An empty value means no mode has been saved, leaving the play_last button as the layout
 		// defines it.
 		String lastMode = activity.getPreferences().getString(LAST_MODE, "");

@@ -34,7 +34,7 @@ public class PlaySelectScreen extends AbstractScreen {
 	}
 	
 	public Screen show() {
-		activity.setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+		activity.setContentView(R.layout.play_select);
 		TextView modeDescription = (TextView) activity.findViewById(R.id.modes_desc);
 		modeDescription.setText(Html.fromHtml(activity.getResources().getString(R.string.modes_desc)));
 		return this;

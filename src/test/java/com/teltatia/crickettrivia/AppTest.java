@@ -1,0 +1,92 @@
+package com.teltatia.crickettrivia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltatia.crickettrivia.logic.CricketQuestionGenerator;
+import com.teltatia.crickettrivia.logic.DatabaseAdapter;
+import com.teltatia.ui.AboutScreen;
+import com.teltatia.ui.HighScoresScreen;
+import com.teltatia.ui.MainScreen;
+import com.teltatia.ui.PlayScreen;
+import com.teltatia.ui.PlaySelectScreen;
+import com.teltatia.ui.SettingsScreen;
+import com.teltatia.ui.SummaryScreen;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Starts the activity as Android starts it and runs its looper; the app keeps its screens in
+ * static singletons, so each test drops the previous test's screens and database first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected CricketQuizActivity activity;
+	protected Dialog splash;
+	protected boolean splashShown;
+
+	@Before
+	public void resetSingletons() throws Exception {
+		for (Class<?> screen : new Class<?>[] { AboutScreen.class, HighScoresScreen.class, MainScreen.class,
+				PlayScreen.class, PlaySelectScreen.class, SettingsScreen.class, SummaryScreen.class }) {
+			Field instance = screen.getDeclaredField("INSTANCE");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		DatabaseAdapter.cleanup();
+		isReady().setBoolean(CricketQuestionGenerator.getInstance(), false);
+	}
+
+	private static Field isReady() throws Exception {
+		Field isReady = CricketQuestionGenerator.class.getDeclaredField("isReady");
+		isReady.setAccessible(true);
+		return isReady;
+	}
+
+	/** Starts the app and waits, in game time and real time, until loading has ended. */
+	protected CricketQuizActivity start() throws Exception {
+		activity = Robolectric.buildActivity(CricketQuizActivity.class).setup().get();
+		splash = ShadowDialog.getLatestDialog();
+		splashShown = splash.isShowing();
+		idle(6000);
+		for (int i = 0; i < 600 && (dialogShowing() || activity.hasRunningTasks() || !isReady().getBoolean(CricketQuestionGenerator.getInstance())); i++) {
+			Thread.sleep(50);
+			idle(0);
+		}
+		return activity;
+	}
+
+	protected static boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing();
+	}
+
+	/** Moves the game clock on by the given milliseconds, running what falls due. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected void click(int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected boolean visible(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+}
