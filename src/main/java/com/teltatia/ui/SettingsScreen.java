@@ -61,7 +61,7 @@ public class SettingsScreen extends AbstractScreen {
 		
 		// Show clarification by default
 		CheckBox clarification = (CheckBox)this.activity.findViewById(R.id.clarification);
-		clarification.setChecked(prefs.getBoolean(ALWAYS_SHOW_CLARIFICATION, false));
+		clarification.setChecked(prefs.getBoolean(ALWAYS_SHOW_CLARIFICATION, true));
 		
 		return this;
 	}

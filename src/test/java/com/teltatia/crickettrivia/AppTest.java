@@ -3,6 +3,7 @@ package com.teltatia.crickettrivia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +22,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 
 /**
  * Starts the activity as Android starts it and runs its looper; the app keeps its screens in
@@ -45,6 +49,14 @@ public abstract class AppTest {
 			instance.set(null, null);
 		}
 		DatabaseAdapter.cleanup();
+		// frames then wait for the game clock instead of moving it on by themselves
+		ShadowChoreographer.setPaused(true);
+		// the loading task of an earlier test never ends, so this test's one gets its own thread
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		isReady().setBoolean(CricketQuestionGenerator.getInstance(), false);
 	}
 
@@ -80,6 +92,21 @@ public abstract class AppTest {
 	protected void click(int id) {
 		activity.findViewById(id).performClick();
 		idle(0);
+	}
+
+	/** Opens the quit dialog with the system back button and quits the game. */
+	protected void quitGame() {
+		activity.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.quit_quiz).performClick();
+		idle(0);
+	}
+
+	protected boolean onMainMenu() {
+		return activity.findViewById(R.id.play_select) != null;
+	}
+
+	protected Intent nextIntent() {
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	protected String text(int id) {

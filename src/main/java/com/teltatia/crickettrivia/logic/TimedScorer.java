@@ -97,8 +97,9 @@ public class TimedScorer extends Scorer {
 	}
 
 	/**
-	 * Milliseconds until the current score drops. With timeScores[1] = 6, elapsed 5.2 s and score
-	 * 2, it returns 800. Requires a possible score of at least 1.
+	 * Milliseconds until the current score drops, which is when the whole elapsed seconds pass its
+	 * threshold. With timeScores[1] = 6, elapsed 5.2 s and score 2, it returns 1800. Requires a
+	 * possible score of at least 1.
 	 */
 	public int getNextPossibleScoreChangeTime() {
 		int possibleScore = getPossibleScore();
@@ -107,7 +108,7 @@ public class TimedScorer extends Scorer {
 			return timeScores[0] * 1000 - (int) (System.currentTimeMillis() - startTime);
 		}
 
-		return timeScores[possibleScore - 1] * 1000 - (int) (System.currentTimeMillis() - startTime);
+		return (timeScores[possibleScore - 1] + 1) * 1000 - (int) (System.currentTimeMillis() - startTime);
 	}
 
 	/**
