@@ -259,8 +259,9 @@ public class PlayTest extends AppTest {
 			if (child instanceof Button && label.equals(((Button) child).getText().toString())) {
 				return (Button) child;
 			}
-			if (child instanceof ViewGroup && findButton((ViewGroup) child, label) != null) {
-				return findButton((ViewGroup) child, label);
+			Button inside = child instanceof ViewGroup ? findButton((ViewGroup) child, label) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;

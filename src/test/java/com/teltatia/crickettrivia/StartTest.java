@@ -24,6 +24,8 @@ public class StartTest extends AppTest {
 		assertFalse(activity.findViewById(R.id.play_last).isEnabled());
 
 		Question question = CricketQuestionGenerator.getInstance().getQuestion();
+		System.out.println("Main menu: " + text(R.id.play_last) + ", " + text(R.id.play_select) + ", " + text(R.id.high_scores)
+				+ ", " + text(R.id.settings) + ", " + text(R.id.about) + "; a question: " + question.getQuestion());
 		assertNotNull(question.getQuestion());
 		assertEquals(4, question.getAnswers().size());
 		assertTrue(question.getAnswers().contains(question.getAnswer()));
