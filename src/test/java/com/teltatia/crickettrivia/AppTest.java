@@ -36,6 +36,8 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	protected static final int[] ANSWERS = { R.id.answer_0, R.id.answer_1, R.id.answer_2, R.id.answer_3 };
+
 	protected CricketQuizActivity activity;
 	protected Dialog splash;
 	protected boolean splashShown;
@@ -115,5 +117,13 @@ public abstract class AppTest {
 
 	protected boolean visible(int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	protected int visibleAnswers() {
+		int count = 0;
+		for (int id : ANSWERS) {
+			count += visible(id) ? 1 : 0;
+		}
+		return count;
 	}
 }

@@ -122,9 +122,7 @@ public class MenuTest extends AppTest {
 		click(R.id.play_select);
 		click(R.id.play_odi);
 		idle(20000);
-		for (int id : new int[] { R.id.answer_0, R.id.answer_1, R.id.answer_2, R.id.answer_3 }) {
-			assertTrue(visible(id));
-		}
+		assertEquals(4, visibleAnswers());
 	}
 
 	@Test

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 
 public class PlayTest extends AppTest {
-	private static final int[] ANSWERS = { R.id.answer_0, R.id.answer_1, R.id.answer_2, R.id.answer_3 };
-
 	private void play(int mode) {
 		click(R.id.play_select);
 		click(mode);
@@ -41,14 +39,6 @@ public class PlayTest extends AppTest {
 				return;
 			}
 		}
-	}
-
-	private int visibleAnswers() {
-		int count = 0;
-		for (int id : ANSWERS) {
-			count += visible(id) ? 1 : 0;
-		}
-		return count;
 	}
 
 	@Test
