@@ -101,19 +101,19 @@ public class CricketQuizActivity extends Activity {
 	        if(!f1.exists())
 	            f1.mkdir();
 
-	        InputStream myInput = getResources().getAssets().open(DB_NAME + DB_EXTENSION);
-	        OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME));
+	        try (InputStream myInput = getResources().getAssets().open(DB_NAME + DB_EXTENSION);
+	             OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME))) {
+	            byte[] buffer = new byte[1024];
+	            for (int length = 0; (length = myInput.read(buffer)) != -1; ) {
+	                myOutput.write(buffer, 0, length);
+	            }
 
-	        byte[] buffer = new byte[1024];
-	        for (int length = 0; (length = myInput.read(buffer)) != -1; ) {
-	        	myOutput.write(buffer, 0, length);
+	            myOutput.flush();
 	        }
-
-	        myOutput.flush();
-	        myOutput.close();
-	        myInput.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			// the version stays unstored, so the next start copies the database again
+			return;
 		}
 
 		
@@ -140,6 +140,7 @@ public class CricketQuizActivity extends Activity {
 	private Handler timeHandler = new Handler();
 	private Dialog dialog;
 	private int runningTasks;
+	private PrepareQuestionsTask prepareQuestionsTask;
 	
 	public Handler getHandler() {
 		return timeHandler;
@@ -149,11 +150,11 @@ public class CricketQuizActivity extends Activity {
 	 * runningTasks counts pending work. The waiting dialog and the ad stay back until it returns
 	 * to zero.
 	 */
-	void startTask() { runningTasks++; }
+	synchronized void startTask() { runningTasks++; }
 	
-	void endTask() { runningTasks--; }
+	synchronized void endTask() { runningTasks--; }
 	
-	boolean hasRunningTasks() { return runningTasks != 0; }
+	synchronized boolean hasRunningTasks() { return runningTasks != 0; }
 	
 	void showWaitingDialog(CharSequence title, CharSequence details) {
 		// The splash is a plain Dialog, so it is dismissed and swapped for a ProgressDialog rather
@@ -290,6 +291,7 @@ public class CricketQuizActivity extends Activity {
 
 					StatsRecord.addFieldType(field, fieldType);
 				}
+				fieldTypes.close();
 				
 				loadDataIfRequired();				
 			} catch (IOException ex) {
@@ -320,8 +322,8 @@ public class CricketQuizActivity extends Activity {
 			CricketQuizActivity.this.timeHandler.post(addAd);
 
 			// now that everything is ready, keep preparing questions for use
-			// done endlessly so that everytime a question is generated in the game the user is never waiting
-			for (;;) {
+			// done until the activity is destroyed so that everytime a question is generated in the game the user is never waiting
+			while (!isCancelled()) {
 				startTask();
 				try {
 					CricketQuestionGenerator.getInstance().prepareQuestions();
@@ -335,6 +337,7 @@ public class CricketQuizActivity extends Activity {
 				} catch (InterruptedException e) {
 				}
 			}			
+			return null;
 		}
 
 		private void addPreparedArguments(Iterable<String> lines) {
@@ -388,7 +391,8 @@ public class CricketQuizActivity extends Activity {
 		// are registered. endTask at the end of onCreate releases it.
 		startTask();
 		showSplashScreen();
-        new PrepareQuestionsTask().execute((Void) null, (Void) null, (Void) null);
+        prepareQuestionsTask = new PrepareQuestionsTask();
+        prepareQuestionsTask.execute((Void) null, (Void) null, (Void) null);
 
 		GameMode.addMode(getResources().getText(R.string.play_test), new int[] { 25, 19, 14, 9, 4, 4 }, 10, Integer.MAX_VALUE, false, 2);
 		GameMode.addMode(getResources().getText(R.string.play_odi), new int[] { 25, 19, 14, 9, 4, 4 }, 10, 50, true, 1,
@@ -414,6 +418,9 @@ public class CricketQuizActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		// the question loop and the screens' timed tasks hold this activity, so they end with it
+		prepareQuestionsTask.cancel(false);
+		timeHandler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}

@@ -18,10 +18,10 @@ public class AboutScreen extends AbstractScreen {
 	private CricketQuizActivity activity;
 	
 	/**
-	 * Only the first call creates the instance; later calls ignore their activity argument.
+	 * A call with another activity, as when the activity is recreated, replaces the instance.
 	 */
 	public static AboutScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null)
+		if (INSTANCE == null || INSTANCE.activity != activity)
 			INSTANCE = new AboutScreen(activity);
 		return INSTANCE;
 	}

@@ -41,7 +41,7 @@ public class HighScoresScreen extends AbstractScreen {
 	}
 	
 	public static HighScoresScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null)
+		if (INSTANCE == null || INSTANCE.activity != activity)
 			INSTANCE = new HighScoresScreen(activity);
 		return INSTANCE;
 	}

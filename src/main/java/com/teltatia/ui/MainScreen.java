@@ -19,7 +19,7 @@ public class MainScreen extends AbstractScreen {
 	private static final String LAST_MODE = "current_mode";
 	
 	public static MainScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null)
+		if (INSTANCE == null || INSTANCE.activity != activity)
 			INSTANCE = new MainScreen(activity);
 		return INSTANCE;
 	}

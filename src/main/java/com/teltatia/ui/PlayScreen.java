@@ -53,11 +53,11 @@ public class PlayScreen extends AbstractScreen {
 	private static PlayScreen INSTANCE;
 	
 	/**
-	 * Only the first call creates the instance. Later calls ignore the activity argument and
-	 * return the existing screen.
+	 * A call with another activity, as when the activity is recreated, replaces the instance;
+	 * otherwise the existing screen is returned.
 	 */
 	public static PlayScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null) INSTANCE = new PlayScreen(activity);
+		if (INSTANCE == null || INSTANCE.activity != activity) INSTANCE = new PlayScreen(activity);
 		return INSTANCE;
 	}
 	

@@ -19,7 +19,7 @@ public class PlaySelectScreen extends AbstractScreen {
 	private static PlaySelectScreen INSTANCE;
 	
 	public static PlaySelectScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null) INSTANCE = new PlaySelectScreen(activity);
+		if (INSTANCE == null || INSTANCE.activity != activity) INSTANCE = new PlaySelectScreen(activity);
 		return INSTANCE;
 	}
 	

@@ -21,7 +21,7 @@ public class SettingsScreen extends AbstractScreen {
 	private static SettingsScreen INSTANCE;
 	
 	public static SettingsScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.activity != activity) {
 			INSTANCE = new SettingsScreen(activity);
 		}
 		

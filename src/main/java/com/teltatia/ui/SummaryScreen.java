@@ -25,7 +25,7 @@ public class SummaryScreen extends AbstractScreen {
 	private static SummaryScreen INSTANCE;
 	
 	public static SummaryScreen initialise(CricketQuizActivity activity) {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.activity != activity) {
 			INSTANCE = new SummaryScreen(activity);
 		}
 		

@@ -22,12 +22,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -38,7 +40,9 @@ import java.util.concurrent.Executors;
 public abstract class AppTest {
 	protected static final int[] ANSWERS = { R.id.answer_0, R.id.answer_1, R.id.answer_2, R.id.answer_3 };
 
+	protected ActivityController<CricketQuizActivity> controller;
 	protected CricketQuizActivity activity;
+	protected ExecutorService loading;
 	protected Dialog splash;
 	protected boolean splashShown;
 
@@ -54,7 +58,7 @@ public abstract class AppTest {
 		// frames then wait for the game clock instead of moving it on by themselves
 		ShadowChoreographer.setPaused(true);
 		// the loading task of an earlier test never ends, so this test's one gets its own thread
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+		ShadowPausedAsyncTask.overrideExecutor(loading = Executors.newSingleThreadExecutor(task -> {
 			Thread thread = new Thread(task);
 			thread.setDaemon(true);
 			return thread;
@@ -70,7 +74,8 @@ public abstract class AppTest {
 
 	/** Starts the app and waits, in game time and real time, until loading has ended. */
 	protected CricketQuizActivity start() throws Exception {
-		activity = Robolectric.buildActivity(CricketQuizActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CricketQuizActivity.class).setup();
+		activity = controller.get();
 		splash = ShadowDialog.getLatestDialog();
 		splashShown = splash.isShowing();
 		idle(6000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.teltatia.crickettrivia.logic.CricketQuestionGenerator;
 import com.teltatia.crickettrivia.logic.Cursor;
@@ -13,14 +14,17 @@ import com.teltatia.crickettrivia.logic.DatabaseAdapter;
 import com.teltatia.crickettrivia.logic.HighScore;
 import com.teltatia.crickettrivia.logic.HighScoreController;
 import com.teltatia.crickettrivia.logic.Question;
+import com.teltatia.crickettrivia.logic.StatsRecord;
 import com.teltatia.crickettrivia.logic.TimedQuiz;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DataTest extends AppTest {
@@ -84,5 +88,30 @@ public class DataTest extends AppTest {
 		assertTrue(quiz.isFinished());
 		assertNull(quiz.next());
 		assertEquals(3, quiz.getCompletedQuestionCount());
+	}
+
+	@Test
+	public void aQuizFilterIsOfferedTheRecordsOfItsQuestions() throws Exception {
+		start();
+		List<StatsRecord> offered = new ArrayList<StatsRecord>();
+		// takes every record and notes it; templates without a dataset offer none
+		TimedQuiz quiz = new TimedQuiz(record -> offered.add(record), CricketQuestionGenerator.getInstance(), 60);
+		for (int i = 0; i < 20 && offered.isEmpty(); i++) {
+			quiz.next();
+		}
+		assertFalse(offered.isEmpty());
+	}
+
+	@Test
+	public void templatesSkippedAsRecentCloseTheirCursors() throws Exception {
+		start();
+		ShadowCloseGuard.reset();
+		TimedQuiz quiz = new TimedQuiz(record -> true, CricketQuestionGenerator.getInstance(), 60);
+		for (int i = 0; i < 10; i++) {
+			quiz.next();
+		}
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("TimedQuiz"));
+		}
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 public class PlayTest extends AppTest {
 	private void play(int mode) {
@@ -235,6 +236,24 @@ public class PlayTest extends AppTest {
 		Intent rate = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.teltatia.crickettrivia", rate.getDataString());
+	}
+
+	@Test
+	public void aRecreatedActivityEndsTheOldQuestionLoopAndShowsEveryScreenItself() throws Exception {
+		start();
+		controller.pause().stop().destroy();
+		// the loading thread takes this only once the old activity's loop has ended
+		loading.submit(() -> { }).get(10, TimeUnit.SECONDS);
+		start();
+		assertTrue(onMainMenu());
+		click(R.id.settings);
+		click(R.id.done);
+		play(R.id.play_t20);
+		for (int i = 0; i < 10; i++) {
+			answer(false);
+			click(R.id.continue_game);
+		}
+		assertEquals("Questions answered: 10", text(R.id.questions));
 	}
 
 	private void clickButton(String label) {

@@ -75,6 +75,9 @@ public abstract class Argument implements Comparable<Argument> {
 			} else {
 				if (cs[i] == '"') {
 					currentStartOffset = indexOfMatchingQuote(cs, i) + 1;
+					if (result == null) {
+						result = new FunctionArgument(FunctionArgument.Function.CONCAT);
+					}
 					result.addArgument(parse(cs, 
 									   		 i + 1, 
 									   		 currentStartOffset - 1, 
@@ -104,7 +107,7 @@ public abstract class Argument implements Comparable<Argument> {
 							 		   		   		 false));
 							argumentStart = j + 1;
 						} else if (cs[j] == ',') {
-							if (argumentStart != j) {
+							if (!String.valueOf(cs, argumentStart, j - argumentStart).trim().isEmpty()) {
 								String argumentText = String.valueOf(cs,
 														 		     argumentStart,
 														 		     j - argumentStart)
@@ -125,6 +128,7 @@ public abstract class Argument implements Comparable<Argument> {
 									result.addArgument(StaticArgument.getArgument(argumentText.trim(),
 												  				  				  FieldType.DOUBLE));
 								} else {
+									result.addArgument(StaticArgument.getArgument(argumentText, FieldType.STRING));
 									System.out.println("!!!!! " +
 											   		   argumentText + 
 											   		   " " + 

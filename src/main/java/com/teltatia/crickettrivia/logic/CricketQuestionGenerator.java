@@ -90,9 +90,9 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 				// Templates are cached by id, so wrong answers are loaded once per template.
 				questionTemplates.put(id, qt);
 			}
+			questionCursor.close();
 			
 			if (recentQuestions.get(id) == null) {
-				questionCursor.close();
 				try {
 					q = qt.createQuestion(filter);
 				} catch (CouldNotGenerateQuestionException e) {
@@ -126,6 +126,10 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 
 	@Override
 	public Question getQuestion(Filter<StatsRecord> filter) {
+		// buffered questions are unfiltered, so a filtered one is made on demand
+		if (filter != null) {
+			return getQuestion2(filter);
+		}
 		prepareQuestions();
 		
 		synchronized (questionCache) {
@@ -149,7 +153,7 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 	}
 	
 	/**
-	 * Diagnostic pass over ids 0 to maxId - 1. Tries each template up to five times, stops at the
+	 * Diagnostic pass over ids 0 to maxId. Tries each template up to five times, stops at the
 	 * first exception, and prints every failure.
 	 */
 	public void testQuestions() {
@@ -158,7 +162,7 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 		int maxId = maxIdCursor.getInt(0);
 		maxIdCursor.close();
 		
-		for (int id = 0; id < maxId; ++id) {
+		for (int id = 0; id <= maxId; ++id) {
 			Cursor questionCursor = DatabaseAdapter.getInstance().runSql("select * from question where id = " + id);
 			questionCursor.next();
 			QuestionTemplate qt = new QuestionTemplate(id,

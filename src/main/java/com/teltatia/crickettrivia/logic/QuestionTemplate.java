@@ -64,7 +64,7 @@ public class QuestionTemplate {
 		StatsRecord rec = null;
 		if (dataset != null) {
 			RandomlySelectable<StatsRecord> list = null;
-			for (int tries = 0; tries < MAX_DATASET_GENERATION_TRIES && list == null; tries++) {
+			for (int tries = 0; tries < MAX_DATASET_GENERATION_TRIES && (list == null || list.isEmpty()); tries++) {
 				Object datasetValue = dataset.value(null);
 				@SuppressWarnings("unchecked") RandomlySelectable<StatsRecord> rs = (RandomlySelectable<StatsRecord>)datasetValue;
 				list = rs;
@@ -77,8 +77,11 @@ public class QuestionTemplate {
 						}
 					});
 				}
+				if (extraFilter != null) {
+					list = list.subset(extraFilter);
+				}
 			}
-			if (list.isEmpty()) {
+			if (list == null || list.isEmpty()) {
 				throw new CouldNotGenerateQuestionException("No records meet rules", this);
 			}
 			for (int tries = 0; tries < MAX_DATASET_GENERATION_TRIES && rec == null; tries++) {

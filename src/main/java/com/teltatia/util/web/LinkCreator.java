@@ -12,6 +12,10 @@ public final class LinkCreator {
 		if (text == null)
 			return null;
 		
+		text = text.replaceAll("%", "%25"); // first, so the escapes below stay as they are
+		text = text.replaceAll("&", "%26");
+		text = text.replaceAll("\\?", "%3F");
+		text = text.replaceAll("#", "%23");
 		text = text.replaceAll(" ", "%20");
 		text = text.replaceAll("\r", "%0D"); // Return
 		text = text.replaceAll("\n", "%0A"); // New line
