@@ -42,6 +42,13 @@ public class PlayTest extends AppTest {
 		}
 	}
 
+	private void answerAndContinue(boolean right, int questions) {
+		for (int i = 0; i < questions; i++) {
+			answer(right);
+			click(R.id.continue_game);
+		}
+	}
+
 	@Test
 	public void aGameStartsFromPlayLastWithQuestionAnswersClockAndMarkers() throws Exception {
 		start();
@@ -207,20 +214,14 @@ public class PlayTest extends AppTest {
 	public void theGameEndsOnTheSummaryWithItsHighScoreAndLinks() throws Exception {
 		start();
 		play(R.id.play_t20);
-		for (int i = 0; i < 20; i++) {
-			answer(true);
-			click(R.id.continue_game);
-		}
+		answerAndContinue(true, 20);
 		assertEquals("Score: 120/0", text(R.id.score));
 		assertEquals("Questions answered: 20", text(R.id.questions));
 		assertTrue(visible(R.id.high_score));
 
 		click(R.id.replay);
 		assertEquals("Score: 0/0", text(R.id.score));
-		for (int i = 0; i < 10; i++) {
-			answer(false);
-			click(R.id.continue_game);
-		}
+		answerAndContinue(false, 10);
 		assertEquals("Score: 0", text(R.id.score));
 		assertEquals("Questions answered: 10", text(R.id.questions));
 		assertTrue(visible(R.id.high_score));
@@ -249,10 +250,7 @@ public class PlayTest extends AppTest {
 		click(R.id.settings);
 		click(R.id.done);
 		play(R.id.play_t20);
-		for (int i = 0; i < 10; i++) {
-			answer(false);
-			click(R.id.continue_game);
-		}
+		answerAndContinue(false, 10);
 		assertEquals("Questions answered: 10", text(R.id.questions));
 	}
 
