@@ -41,7 +41,7 @@ class FunctionArgument extends Argument {
         Object value = results.get(this);
         if (value == null) {
             try {
-                value = value2(record);
+                value = evaluate(record);
             } catch (RuntimeException ex) {
                 // Prints the failing expression and record, then rethrows the same exception.
                 System.out.println(this);
@@ -58,7 +58,7 @@ class FunctionArgument extends Argument {
         return value;
     }
 
-    private Object value2(StatsRecord record) {
+    private Object evaluate(StatsRecord record) {
         switch (function) {
             // A null operand counts as 0. If either operand is a Double, the arithmetic is done in
             // double: 2 + 1.5 = 3.5. Otherwise it is done in int, and a Long is truncated by
@@ -162,23 +162,23 @@ class FunctionArgument extends Argument {
                 } else {
                     return null;
                 }
-            // Each die is uniform over i1 to i2 inclusive. Two dice of 1 to 6 give 2 to 12.
+            // Each die rolls lowest to highest inclusive. Two dice of 1 to 6 give 2 to 12.
             // numDice of zero or less gives 0. A fourth argument multiplies the sum.
             case DICE:
-                int i1 = ((Number) args.get(0).value(record)).intValue();
-                int i2 = ((Number) args.get(1).value(record)).intValue();
+                int lowest = ((Number) args.get(0).value(record)).intValue();
+                int highest = ((Number) args.get(1).value(record)).intValue();
                 int numDice = 1;
                 if (args.size() > 2) {
                     numDice = ((Number) args.get(2).value(record)).intValue();
                 }
-                int mult = 0;
+                int sum = 0;
                 for (int i = 0; i < numDice; i++) {
-                    mult += (int) (Math.random() * (i2 - i1 + 1)) + i1;
+                    sum += (int) (Math.random() * (highest - lowest + 1)) + lowest;
                 }
                 if (args.size() > 3) {
-                    return mult * ((Number) args.get(3).value(record)).intValue();
+                    return sum * ((Number) args.get(3).value(record)).intValue();
                 } else {
-                    return mult;
+                    return sum;
                 }
             // Keeps only records whose combination of the named field values occurs exactly once
             // in the list. Keys join the values with tabs, and a null value appears as "null".
@@ -204,7 +204,6 @@ class FunctionArgument extends Argument {
                         counts.put(key, count + 1);
                     }
                 }
-                final Map<String, Integer> counts2 = counts;
                 return list.subset(new Filter<StatsRecord>() {
                     @Override
                     public boolean isValid(StatsRecord rec) {
@@ -213,7 +212,7 @@ class FunctionArgument extends Argument {
                             keySb.append(rec.getValue(fieldName) + "\t");
                         }
                         String key = keySb.toString();
-                        return counts2.get(key) == 1;
+                        return counts.get(key) == 1;
                     }
                 });
             }
@@ -242,9 +241,9 @@ class FunctionArgument extends Argument {
                         return ((StatsRecord) rec).getValue(
                                 (String) args.get(1).value(record));
                     } else if (rec instanceof RandomlySelectable) {
-                        StatsRecord record2
+                        StatsRecord firstRecord
                                 = (StatsRecord) ((RandomlySelectable) rec).iterator().next();
-                        return record2.getValue((String) args.get(1).value(record));
+                        return firstRecord.getValue((String) args.get(1).value(record));
                     }
                     System.out.println("!" + this + " " + rec + " "
                             + (rec == null ? null : rec.getClass())
@@ -319,9 +318,9 @@ class FunctionArgument extends Argument {
                     return args.get(2).value(record);
                 }
             case IF_NULL:
-                Object value2 = args.get(0).value(record);
-                if (value2 != null) {
-                    return value2;
+                Object value = args.get(0).value(record);
+                if (value != null) {
+                    return value;
                 } else {
                     return args.get(1).value(record);
                 }
@@ -346,9 +345,9 @@ class FunctionArgument extends Argument {
                         return 0;
                     }
                 } else {
-                    Number i_1 = (Number) e1;
-                    Number i_2 = (Number) e2;
-                    if (i_1.doubleValue() == i_2.doubleValue()) {
+                    Number i1 = (Number) e1;
+                    Number i2 = (Number) e2;
+                    if (i1.doubleValue() == i2.doubleValue()) {
                         if (function == Function.IS_EQUAL) {
                             return 1;
                         } else if (function == Function.IS_GREATER_OR_EQUAL) {
@@ -356,7 +355,7 @@ class FunctionArgument extends Argument {
                         } else {
                             return 0;
                         }
-                    } else if (i_1.doubleValue() > i_2.doubleValue()) {
+                    } else if (i1.doubleValue() > i2.doubleValue()) {
                         if (function == Function.IS_GREATER) {
                             return 1;
                         } else if (function == Function.IS_GREATER_OR_EQUAL) {
@@ -431,18 +430,18 @@ class FunctionArgument extends Argument {
             }
             // Follows the same null and Double rules as ADD. int products can overflow and wrap.
             case MULTIPLY: {
-                Number i_1 = (Number) args.get(0).value(record);
-                if (i_1 == null) {
-                    i_1 = 0;
+                Number i1 = (Number) args.get(0).value(record);
+                if (i1 == null) {
+                    i1 = 0;
                 }
-                Number i_2 = (Number) args.get(1).value(record);
-                if (i_2 == null) {
-                    i_2 = 0;
+                Number i2 = (Number) args.get(1).value(record);
+                if (i2 == null) {
+                    i2 = 0;
                 }
-                if (i_1 instanceof Double || i_2 instanceof Double) {
-                    return i_1.doubleValue() * i_2.doubleValue();
+                if (i1 instanceof Double || i2 instanceof Double) {
+                    return i1.doubleValue() * i2.doubleValue();
                 }
-                return i_1.intValue() * i_2.intValue();
+                return i1.intValue() * i2.intValue();
             }
             case NOT:
                 if (((Number) args.get(0).value(record)).doubleValue() != 0) {
@@ -593,22 +592,22 @@ class FunctionArgument extends Argument {
             // The value is evaluated before the name, and it is returned so the store can be used
             // inline.
             case STORE:
-                value2 = args.get(1).value(record);
-                variables.put((String) args.get(0).value(record), value2);
-                return value2;
+                value = args.get(1).value(record);
+                variables.put((String) args.get(0).value(record), value);
+                return value;
             case SUBTRACT: {
-                Number i_1 = (Number) args.get(0).value(record);
-                if (i_1 == null) {
-                    i_1 = 0;
+                Number i1 = (Number) args.get(0).value(record);
+                if (i1 == null) {
+                    i1 = 0;
                 }
-                Number i_2 = (Number) args.get(1).value(record);
-                if (i_2 == null) {
-                    i_2 = 0;
+                Number i2 = (Number) args.get(1).value(record);
+                if (i2 == null) {
+                    i2 = 0;
                 }
-                if (i_1 instanceof Double || i_2 instanceof Double) {
-                    return i_1.doubleValue() - i_2.doubleValue();
+                if (i1 instanceof Double || i2 instanceof Double) {
+                    return i1.doubleValue() - i2.doubleValue();
                 }
-                return i_1.intValue() - i_2.intValue();
+                return i1.intValue() - i2.intValue();
             }
             case TO_DATE:
                 int dateId = ((Number) args.get(0).value(record)).intValue();
