@@ -277,7 +277,7 @@ public abstract class Argument implements Comparable<Argument> {
 	}
 	
 	protected abstract boolean canCache();
-	public abstract int compareTo(Argument arg1);
+	public abstract int compareTo(Argument arg);
 	protected abstract boolean shouldCache();	
 	public abstract Object value(StatsRecord record);
 }

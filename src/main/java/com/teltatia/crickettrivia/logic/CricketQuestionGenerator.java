@@ -49,7 +49,7 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 		List<Question> questionsToAdd = new ArrayList<Question>();
 		for (int requiredSize = MIN_CACHE_SIZE - questionCache.size();
 			 questionsToAdd.size() < requiredSize;
-			 questionsToAdd.add(getQuestion2(null)));
+			 questionsToAdd.add(generateQuestion(null)));
 		
 		synchronized (questionCache) {
 			questionCache.addAll(questionsToAdd);
@@ -66,7 +66,7 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 	 * wider ranges are chosen more often. Retries until a template that is not recent yields a
 	 * question.
 	 */
-	private Question getQuestion2(Filter<StatsRecord> filter) {
+	private Question generateQuestion(Filter<StatsRecord> filter) {
 		Question q = null;
 		QuestionTemplate qt = null;
 		while (q == null) {
@@ -128,7 +128,7 @@ public class CricketQuestionGenerator implements QuestionGenerator {
 	public Question getQuestion(Filter<StatsRecord> filter) {
 		// buffered questions are unfiltered, so a filtered one is made on demand
 		if (filter != null) {
-			return getQuestion2(filter);
+			return generateQuestion(filter);
 		}
 		prepareQuestions();
 		

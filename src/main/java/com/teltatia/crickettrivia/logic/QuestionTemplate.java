@@ -65,9 +65,7 @@ public class QuestionTemplate {
 		if (dataset != null) {
 			RandomlySelectable<StatsRecord> list = null;
 			for (int tries = 0; tries < MAX_DATASET_GENERATION_TRIES && (list == null || list.isEmpty()); tries++) {
-				Object datasetValue = dataset.value(null);
-				@SuppressWarnings("unchecked") RandomlySelectable<StatsRecord> rs = (RandomlySelectable<StatsRecord>)datasetValue;
-				list = rs;
+				list = (RandomlySelectable<StatsRecord>)dataset.value(null);
 				if (recordRule != null) {
 					// A record is kept only when the rule evaluates to a number above zero.
 					list = list.subset(new Filter<StatsRecord>() {
@@ -104,7 +102,7 @@ public class QuestionTemplate {
 		// Random picks may repeat a rule. Each try adds at most one choice, and values already
 		// present after title-casing are dropped.
 		for (int tries = 0; tries < MAX_ANSWER_GENERATION_TRIES && answers.size() < MAX_ANSWERS; tries++) {
-			int index = (int)(Math.random() * (double)wrongAnswers.size());
+			int index = (int)(Math.random() * wrongAnswers.size());
 			addWrongAnswer(answers, rec, wrongAnswers.get(index));
 		}
 		

@@ -27,9 +27,9 @@ public class StatsRecord {
 			Comparable c1 = rec1.getValue(sortFieldName);
 			Comparable c2 = rec2.getValue(sortFieldName);
 
-			return c1 == c2 ? 0 : c1 == null ? 1 : c2 == null ? -1 : c1.compareTo(rec2.getValue(sortFieldName));
+			return c1 == c2 ? 0 : c1 == null ? 1 : c2 == null ? -1 : c1.compareTo(c2);
 		}
-	};
+	}
 
 	public static void sort(List<StatsRecord> records, String fieldName) {
 		comparator.setSortFieldName(fieldName);
@@ -65,8 +65,7 @@ public class StatsRecord {
 					this.values[index] = cursor.getInt(index);
 					break;
 				case SEMI_INT:
-					String string = cursor.getString(index);
-					this.values[index] = SemiInt.valueOf(string);
+					this.values[index] = SemiInt.valueOf(cursor.getString(index));
 					break;
 				// Booleans are kept as the Integer read from the column, not as Boolean.
 				case BOOL:
