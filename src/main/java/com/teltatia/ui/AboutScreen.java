@@ -39,9 +39,9 @@ public class AboutScreen extends AbstractScreen {
 	
 	public Screen show() {
 		activity.setContentView(R.layout.about);
-		TextView credits = ((TextView)activity.findViewById(R.id.credits1));
+		TextView credits = (TextView)activity.findViewById(R.id.credits1);
 		credits.setText(Html.fromHtml(activity.getResources().getString(R.string.credits1)));
-		credits = ((TextView)activity.findViewById(R.id.credits2));
+		credits = (TextView)activity.findViewById(R.id.credits2);
 		credits.setText(Html.fromHtml(activity.getResources().getString(R.string.credits2)));
 		return this;
 	}

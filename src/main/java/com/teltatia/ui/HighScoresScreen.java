@@ -54,7 +54,7 @@ public class HighScoresScreen extends AbstractScreen {
 		activity.setContentView(R.layout.high_scores);
 		// An unrecognised stored mode or difficulty falls back to the test and easy buttons.
 		String highScoreMode = activity.getPreferences().getString(HIGH_SCORE_MODE,
-				activity.getResources().getStringArray(R.array.modes_array)[0].toString());
+				activity.getResources().getStringArray(R.array.modes_array)[0]);
 		if (highScoreMode.equals(activity.getResources().getText(R.string.play_test))) {
 			RadioButton testRadioButton = (RadioButton)activity.findViewById(R.id.mode_test);
 			testRadioButton.setChecked(true);
@@ -72,7 +72,7 @@ public class HighScoresScreen extends AbstractScreen {
 			testRadioButton.setChecked(true);
 		}
 		String highScoreDifficulty = activity.getPreferences().getString(HIGH_SCORE_DIFFICULTY,
-				activity.getResources().getStringArray(R.array.difficulties_array)[0].toString());
+				activity.getResources().getStringArray(R.array.difficulties_array)[0]);
 		if (highScoreDifficulty.equals(activity.getResources().getText(R.string.difficulty_easy))) {
 			RadioButton easyRadioButton = (RadioButton)activity.findViewById(R.id.difficulty_easy);
 			easyRadioButton.setChecked(true);
@@ -145,10 +145,10 @@ public class HighScoresScreen extends AbstractScreen {
 	 */
 	public void showHighScores(String mode, String difficulty) {
 		List<HighScore> highScores = HighScoreController.getInstance().getHighScores(mode, difficulty);
-		TableLayout highScorestable = (TableLayout)activity.findViewById(R.id.high_scores_table);
+		TableLayout highScoresTable = (TableLayout)activity.findViewById(R.id.high_scores_table);
 		int j = 1;
 		for (HighScore highScore:highScores) {
-			TableRow row = (TableRow)highScorestable.getChildAt(j);
+			TableRow row = (TableRow)highScoresTable.getChildAt(j);
 			row.setVisibility(View.VISIBLE);
 			// Ten wickets shows the runs alone, otherwise runs/wickets. For example, 245 with 10
 			// wickets gives "245" and 180 with 6 gives "180/6", before formatting.
@@ -159,13 +159,13 @@ public class HighScoresScreen extends AbstractScreen {
 			TextView score = (TextView)row.getChildAt(1);
 			score.setText(scoreString);
 			TextView date = (TextView)row.getChildAt(2);
-			date.setText(DateDim.getInstance().toString((highScore.getDate())));
+			date.setText(DateDim.getInstance().toString(highScore.getDate()));
 			j++;
 		}
 		// Unused rows become INVISIBLE, so they keep their space; an empty list hides every row
 		// after the header.
-		for (int i = j; i < highScorestable.getChildCount(); i++) {
-			TableRow row = (TableRow)highScorestable.getChildAt(i);
+		for (int i = j; i < highScoresTable.getChildCount(); i++) {
+			TableRow row = (TableRow)highScoresTable.getChildAt(i);
 			row.setVisibility(View.INVISIBLE);
 		}
 	}

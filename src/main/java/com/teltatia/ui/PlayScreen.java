@@ -137,10 +137,10 @@ public class PlayScreen extends AbstractScreen {
 				fadedPossibleRuns.add(viewId);
 			}
 			// Example: five possible scores and a current score of 3 hide markers 4 and 6.
-			for (int mapScoreGreaterThanCurrent : possibleRunsMap.get(GameState.getInstance().getCurrentScorer().getPossibleScoreCount()).keySet()) {
-				if (mapScoreGreaterThanCurrent > possibleScore) {
+			for (int runs : possibleRunsMap.get(GameState.getInstance().getCurrentScorer().getPossibleScoreCount()).keySet()) {
+				if (runs > possibleScore) {
 					hideAnimation.reset();
-					activity.findViewById(possibleRunsMap.get(GameState.getInstance().getCurrentScorer().getPossibleScoreCount()).get(mapScoreGreaterThanCurrent)).startAnimation(hideAnimation);
+					activity.findViewById(possibleRunsMap.get(GameState.getInstance().getCurrentScorer().getPossibleScoreCount()).get(runs)).startAnimation(hideAnimation);
 				}
 			}
 			activity.getHandler().postDelayed(this, nextPossibleScoreChangeTime);
@@ -228,7 +228,7 @@ public class PlayScreen extends AbstractScreen {
 		answerButtons[3] = (Button) activity.findViewById(R.id.answer_3);
 		
 		SharedPreferences preferences = activity.getPreferences();
-		String modeName = preferences.getString(LAST_MODE, "").toString();
+		String modeName = preferences.getString(LAST_MODE, "");
 		
 		GameState.getInstance().setCurrentMode(GameMode.getMode(modeName));
 		GameState.getInstance().setCurrentScorer(GameState.getInstance().getCurrentMode().getScorer());
@@ -330,7 +330,7 @@ public class PlayScreen extends AbstractScreen {
 		int index = 0;
 		for (Button button :  answerButtons) {
 			// Expects getAnswers() to hold at least four entries. Button i gets answer i.
-			button.setText((CharSequence) GameState.getInstance().getCurrentQuestion().getAnswers().get(index));
+			button.setText(GameState.getInstance().getCurrentQuestion().getAnswers().get(index));
 			button.setVisibility(View.VISIBLE);
 			index++;
 		}

@@ -51,8 +51,8 @@ public class SettingsScreen extends AbstractScreen {
 			RadioButton medium = (RadioButton)this.activity.findViewById(R.id.difficulty_medium);
 			medium.setChecked(true);
 		} else if (currentDifficultyName.equals(this.activity.getResources().getText(R.string.difficulty_hard))){
-			RadioButton medium = (RadioButton)this.activity.findViewById(R.id.difficulty_hard);
-			medium.setChecked(true);
+			RadioButton hard = (RadioButton)this.activity.findViewById(R.id.difficulty_hard);
+			hard.setChecked(true);
 		}
 		
 		// Load score format

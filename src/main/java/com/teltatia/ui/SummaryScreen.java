@@ -46,7 +46,7 @@ public class SummaryScreen extends AbstractScreen {
 		
 		TimedScorer scorer = GameState.getInstance().getCurrentScorer();
 		boolean addedScore = HighScoreController.getInstance().submitHighScore(prefs.getString(LAST_MODE, ""),
-				prefs.getString(DIFFICULTY, (activity.getResources().getStringArray(R.array.difficulties_array))[0].toString()),
+				prefs.getString(DIFFICULTY, activity.getResources().getStringArray(R.array.difficulties_array)[0]),
 				scorer.getScore(), scorer.getChancesUsed());
 		
 		this.activity.setContentView(R.layout.summary);
@@ -71,7 +71,7 @@ public class SummaryScreen extends AbstractScreen {
 	@Override
 	public Screen execute(int id) {
 		if (id == R.id.submit_question) {
-			Intent submitQuestion = new Intent("android.intent.action.VIEW",
+			Intent submitQuestion = new Intent(Intent.ACTION_VIEW,
 			           Uri.parse(LinkCreator.getInstance().createEmailLink(activity.getResources().getString(R.string.app_email),
 			        		   activity.getResources().getString(R.string.submit_question_subject),
 			        		   activity.getResources().getString(R.string.submit_question_msg))));
