@@ -66,7 +66,7 @@ public class CricketQuizActivity extends Activity {
 	 * there are no scores to carry over.
 	 */
 	void copyDatabase() {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String currentVersion = prefs.getString(PREFS_VERSION, "19000101");
 		List<String> highScores = new ArrayList<String>();
 			
@@ -97,9 +97,9 @@ public class CricketQuizActivity extends Activity {
 		}
 		
 		try {
-	        File f1 = getDatabasePath(DB_NAME).getParentFile();
-	        if(!f1.exists())
-	            f1.mkdir();
+	        File databaseDir = getDatabasePath(DB_NAME).getParentFile();
+	        if(!databaseDir.exists())
+	            databaseDir.mkdir();
 
 	        try (InputStream myInput = getResources().getAssets().open(DB_NAME + DB_EXTENSION);
 	             OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME))) {
@@ -134,7 +134,7 @@ public class CricketQuizActivity extends Activity {
 	}
 	
 	public SharedPreferences getPreferences() {
-		return getSharedPreferences(PREFS_NAME, 0);
+		return getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	}
 	
 	private Handler timeHandler = new Handler();
@@ -351,7 +351,7 @@ public class CricketQuizActivity extends Activity {
 		}
 		
 		private void loadDataIfRequired() {
-			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String currentVersion = prefs.getString(PREFS_VERSION, "19000101");
 			
 			// This is a plain string comparison, so versions only order correctly when they have
@@ -392,7 +392,7 @@ public class CricketQuizActivity extends Activity {
 		startTask();
 		showSplashScreen();
         prepareQuestionsTask = new PrepareQuestionsTask();
-        prepareQuestionsTask.execute((Void) null, (Void) null, (Void) null);
+        prepareQuestionsTask.execute();
 
 		GameMode.addMode(getResources().getText(R.string.play_test), new int[] { 25, 19, 14, 9, 4, 4 }, 10, Integer.MAX_VALUE, false, 2);
 		GameMode.addMode(getResources().getText(R.string.play_odi), new int[] { 25, 19, 14, 9, 4, 4 }, 10, 50, true, 1,
@@ -404,7 +404,7 @@ public class CricketQuizActivity extends Activity {
 		GameDifficulty.addDifficulty(getResources().getText(R.string.difficulty_medium), new int[] { 15 });
 		GameDifficulty.addDifficulty(getResources().getText(R.string.difficulty_easy), new int[] { 10, 15 });
 
-		boolean isAusFormat = getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_AUS_SCORE_FORMAT, false);
+		boolean isAusFormat = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(IS_AUS_SCORE_FORMAT, false);
 		ScoreFormatter.getInstance().setFormat(isAusFormat ? ScoreFormatter.AUSTRALIAN_FORMAT : ScoreFormatter.INTERNATIONAL_FORMAT);
 		
 		endTask();
